@@ -79,6 +79,8 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
     // Canonicalizing must come before writeTo, so the stored bytes are the canonical form that
     // gets signed and later written out.
     SmimeUtils.canonicalize(m);
+    // Setting the canonical text drops the content headers of the parts; write them anew.
+    new BodyPartUpdater(m);
 
     UnsyncByteArrayOutputStream uos;
     uos = new UnsyncByteArrayOutputStream();

@@ -42,6 +42,8 @@ public class SmimeUtils
   {
     // Canonicalize first so the written bytes carry CRLF line endings; this mutates b.
     canonicalize(b);  // fix up the line endings in the raw data
+    // Setting the canonical text drops the content headers of the parts; write them anew.
+    updateHeaders(b);
     UnsyncByteArrayOutputStream os = new UnsyncByteArrayOutputStream();
     b.writeTo(os);
     return os.toByteArray();
@@ -54,6 +56,7 @@ public class SmimeUtils
     throws MessagingException, IOException
   {
     canonicalize(b);  // fix up the line endings in the raw data
+    updateHeaders(b);
     // bufferSize only sets the initial capacity; the bytes produced are the same as from
     // toBytes(b).
     UnsyncByteArrayOutputStream os = new UnsyncByteArrayOutputStream(bufferSize);
