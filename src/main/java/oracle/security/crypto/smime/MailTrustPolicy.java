@@ -76,27 +76,9 @@ public class MailTrustPolicy implements CertificateTrustPolicy
 
 	X509 cxt =  cv.getValidCertificate(signer);
 	// A null certificate from the wrapped verifier is returned as is, without the address check.
+	// Otherwise the address is checked as verifySignature(signer, addresses) checks it.
 	if (cxt != null)
-	{
-	  String email = cxt.getSubject().getEmail();
-          if (email == null)
-            throw(new AuthenticationException("Certificate does not contain email address"));
-          
-	  boolean found = false;
-	  for (int i=0; i< addresses.length; i++)
-          {
-	    // Exact, case-sensitive match against each address's toString() form; one match among the
-	    // addresses is enough.
-	    if (email.equals(addresses[i].toString()))
-	    {
-	      found = true;
-	      break;
-	    }
-          }
-
-          if (!found)
-            throw(new AuthenticationException("E-mail address on certificate is not correct"));
-	}
+	  SmimeUtils.checkEmailAddress(cxt, addresses);
 	return cxt;
 
 
