@@ -190,9 +190,8 @@ public MLExpansionHistory(Vector mldata) throws InvalidInputException {
 
     size = mldata.size();
 
-  // With UB_ML_EXPANSION_HISTORY = 64, a list of 63 passes (63 + 1 = 64) and a list of 64 is
-  // rejected (65 > 64).
-  if ((size + 1) > UB_ML_EXPANSION_HISTORY)
+  // At most UB_ML_EXPANSION_HISTORY elements, as addMLData and input() allow.
+  if (size > UB_ML_EXPANSION_HISTORY)
      throw new InvalidInputException("Maximum number of MLData elements will be exceeded: "+
 																			String.valueOf(UB_ML_EXPANSION_HISTORY));
     vect = new Vector();

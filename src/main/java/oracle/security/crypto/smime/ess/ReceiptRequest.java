@@ -693,9 +693,8 @@ public void input(InputStream sis)
         if(receiptsTo.size() < 1)
             throw new IOException(
                 "receiptsTo MUST NOT be empty");
-        // On input the test is size+1 against 16, so at most 15 GeneralNames entries are accepted
-        // here. For example, a list of 16 is rejected.
-        if(receiptsTo.size()+1 > UB_RECEIPTS_TO)
+        // At most UB_RECEIPTS_TO entries, as the constructors and addReceiptsTo allow.
+        if(receiptsTo.size() > UB_RECEIPTS_TO)
             throw new IOException(
                 "receiptsTo Exceeds Maximum allowed size");
         }else
