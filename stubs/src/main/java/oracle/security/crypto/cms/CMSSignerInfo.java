@@ -64,6 +64,9 @@ public class CMSSignerInfo
     signedBytes = Utils.toBytes(signedAttributes);
     try
     {
+      // Held as a receiver reads them, so the attribute values come back typed (ASN1Sequence...).
+      signedAttributes = new AttributeSet();
+      signedAttributes.input(new UnsyncByteArrayInputStream(signedBytes));
       java.security.Signature s =
         java.security.Signature.getInstance(signatureName(digest, digestEncryption));
       s.initSign(key.getKey());
@@ -74,7 +77,7 @@ public class CMSSignerInfo
     {
       throw new InvalidKeyException(e.toString());
     }
-    catch (GeneralSecurityException e)
+    catch (GeneralSecurityException | IOException e)
     {
       throw new SignatureException(e.toString());
     }
