@@ -21,7 +21,7 @@ import oracle.security.crypto.smime.ess.ReceiptRequest;
 
 public class SmimeSignedReceiptTest
 {
-  /** Alice's message to Bob, signed with the given receipt request, as Bob receives it. */
+  /** Alice's message to Bob, signed with the given receipt request. */
   static SmimeSigned requesting(ReceiptRequest request) throws Exception
   {
     AttributeSet attributes = new AttributeSet();
@@ -29,7 +29,7 @@ public class SmimeSignedReceiptTest
     SmimeSigned signed = new SmimeSigned(text("please confirm"));
     signed.addCertificate(cert("alice"));
     signed.addSignature(key("alice"), cert("alice"), Smime.sha_1, attributes);
-    return (SmimeSigned) roundTrip(signed);
+    return signed;
   }
 
   static MLExpansionHistory history(MLReceiptPolicy policy) throws Exception
@@ -51,7 +51,8 @@ public class SmimeSignedReceiptTest
     X509 alice = cert("alice"), bob = cert("bob");
     SmimeSigned original = requesting(new ReceiptRequest("id-1".getBytes(), new GeneralNames("alice@example.com")));
 
-    SmimeSignedReceipt receipt = new SmimeSignedReceipt(original, alice, addresses("bob@example.com"));
+    SmimeSignedReceipt receipt =
+      new SmimeSignedReceipt((SmimeSigned) roundTrip(original), alice, addresses("bob@example.com"));
     assertEquals("alice@example.com", receiptsTo(receipt));
     receipt.addCertificate(bob);
     receipt.addSignature(key("bob"), bob, Smime.sha_1, new Date());
@@ -74,8 +75,8 @@ public class SmimeSignedReceiptTest
   {
     X509 alice = cert("alice");
     Address[] bob = addresses("bob@example.com");
-    SmimeSigned firstTier = requesting(new ReceiptRequest("id".getBytes(),
-        ReceiptRequest.AllOrFirstTier.FIRST_TIER_RECIPIENTS, new GeneralNames("alice@example.com")));
+    SmimeSigned firstTier = (SmimeSigned) roundTrip(requesting(new ReceiptRequest("id".getBytes(),
+        ReceiptRequest.AllOrFirstTier.FIRST_TIER_RECIPIENTS, new GeneralNames("alice@example.com"))));
     new SmimeSignedReceipt(firstTier, alice, bob);
     try {
       new SmimeSignedReceipt(firstTier, alice, bob,
@@ -83,8 +84,8 @@ public class SmimeSignedReceiptTest
       fail("first tier receipt sent through a list");
     } catch (ESSException expected) {}
 
-    SmimeSigned fromList = requesting(new ReceiptRequest("id".getBytes(),
-        new GeneralNames("bob@example.com"), new GeneralNames("alice@example.com")));
+    SmimeSigned fromList = (SmimeSigned) roundTrip(requesting(new ReceiptRequest("id".getBytes(),
+        new GeneralNames("bob@example.com"), new GeneralNames("alice@example.com"))));
     try {
       new SmimeSignedReceipt(fromList, alice, addresses("dave@example.com"));
       fail("dave is not in the receipt list");
