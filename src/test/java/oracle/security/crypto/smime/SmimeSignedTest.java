@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
-import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 
@@ -37,7 +36,8 @@ public class SmimeSignedTest
     received.verifySignature(alice);
     received.verifySignature(bob, addresses("bob@example.com"));
     received.verify(trusting(alice, bob));
-    received.verify(trusting(alice, bob), addresses("alice@example.com", "bob@example.com"));
+    // A personal name in an address does not stop the match.
+    received.verify(trusting(alice, bob), addresses("Alice <alice@example.com>", "bob@example.com"));
     try {
       received.verify(trusting(alice));
       fail("bob is not trusted");
@@ -97,11 +97,7 @@ public class SmimeSignedTest
     signed.addSignature(key("alice"), alice, Smime.sha_1);
     signed.addSignature(key("noemail"), noEmail, Smime.sha_1);
 
-    // A personal name in the address does not stop the match, by certificate or by policy.
-    InternetAddress[] named = { new InternetAddress("Alice <alice@example.com>") };
-    signed.verifySignature(alice, named);
-    new MailTrustPolicy(trusting(alice), named).makeCertificateVerifier(signed.getCertificates(), null)
-      .getValidCertificate(new oracle.security.crypto.cert.IssuerAndSerialNo(alice));
+    signed.verifySignature(alice, addresses("Alice <alice@example.com>"));
 
     String[] failures = new String[4];
     try { signed.verifySignature(alice, addresses("mallory@example.com")); }
