@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
+import oracle.security.crypto.asn1.ASN1Utils;
 import oracle.security.crypto.util.InvalidInputException;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 
@@ -16,7 +17,7 @@ public abstract class CMSContentInfo
    */
   public static CMSContentInfo inputInstance(InputStream in) throws IOException
   {
-    byte[] der = CMSUtils.readDER(in);
+    byte[] der = ASN1Utils.readElement(in);
     ASN1ObjectID type = new ASN1ObjectID(new ASN1SequenceInputStream(new UnsyncByteArrayInputStream(der)));
     if (type.equals(CMS.id_signedData))
       return new CMSSignedDataContentInfo(new UnsyncByteArrayInputStream(der));

@@ -9,6 +9,7 @@ import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.asn1.ASN1OctetString;
 import oracle.security.crypto.asn1.ASN1Sequence;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
+import oracle.security.crypto.asn1.ASN1Utils;
 import oracle.security.crypto.util.InvalidInputException;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 
@@ -35,7 +36,7 @@ public class CMSDataContentInfo extends CMSContentInfo
   public CMSDataContentInfo(InputStream in) throws IOException
   {
     ASN1SequenceInputStream ci =
-      new ASN1SequenceInputStream(new UnsyncByteArrayInputStream(CMSUtils.readDER(in)));
+      new ASN1SequenceInputStream(new UnsyncByteArrayInputStream(ASN1Utils.readElement(in)));
     ASN1ObjectID type = new ASN1ObjectID(ci);
     if (!type.equals(CMS.id_data))
       throw new InvalidInputException("Expected data content, got " + type);

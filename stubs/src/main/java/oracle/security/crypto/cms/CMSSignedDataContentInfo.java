@@ -194,7 +194,7 @@ public class CMSSignedDataContentInfo extends CMSContentInfo implements ASN1Obje
   public void input(InputStream in) throws IOException
   {
     ASN1SequenceInputStream ci =
-      new ASN1SequenceInputStream(new UnsyncByteArrayInputStream(CMSUtils.readDER(in)));
+      new ASN1SequenceInputStream(new UnsyncByteArrayInputStream(ASN1Utils.readElement(in)));
     ASN1ObjectID type = new ASN1ObjectID(ci);
     if (!type.equals(CMS.id_signedData))
       throw new InvalidInputException("Expected signed data, got " + type);

@@ -2,8 +2,6 @@
 package oracle.security.crypto.cms;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Vector;
 
 import oracle.security.crypto.asn1.ASN1GenericConstructed;
@@ -13,9 +11,7 @@ import oracle.security.crypto.asn1.ASN1SequenceInputStream;
 import oracle.security.crypto.asn1.ASN1Utils;
 import oracle.security.crypto.cert.X509;
 import oracle.security.crypto.core.SHA;
-import oracle.security.crypto.util.InvalidInputException;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
-import oracle.security.crypto.util.UnsyncByteArrayOutputStream;
 import oracle.security.crypto.util.Utils;
 
 public class CMSUtils
@@ -79,111 +75,5 @@ public class CMSUtils
     Vector v = new Vector();
     v.addElement(o);
     return new ASN1GenericConstructed(v, n);
-  }
-
-  /**
-   * Reads one BER element and gives it back with definite lengths, a constructed OCTET STRING
-   * joined into one primitive OCTET STRING. DER input comes back unchanged.
-   */
-  static byte[] readDER(InputStream in) throws IOException
-  {
-    UnsyncByteArrayOutputStream out = new UnsyncByteArrayOutputStream();
-    if (copy(in, out, false) < 0)
-      throw new InvalidInputException("Unexpected end-of-contents");
-    return out.toByteArray();
-  }
-
-  /**
-   * Copies one element; with bare set, only its content octets. Returns the number of bytes read,
-   * or -1 for an end-of-contents marker.
-   */
-  private static int copy(InputStream in, OutputStream out, boolean bare) throws IOException
-  {
-    int tag = next(in);
-    int len = next(in);
-    int used = 2;
-    if (tag == 0 && len == 0)
-      return -1;
-    if ((tag & 0x1f) == 0x1f)
-      throw new InvalidInputException("High tag numbers are not supported");
-    if (len == 0x80)
-    {
-      len = -1;
-    }
-    else if (len > 0x80)
-    {
-      int n = len & 0x7f;
-      if (n > 4)
-        throw new InvalidInputException("Length too large");
-      len = 0;
-      for (int i = 0; i < n; i++)
-        len = (len << 8) | next(in);
-      used += n;
-      if (len < 0)
-        throw new InvalidInputException("Length too large");
-    }
-    byte[] body;
-    if ((tag & 0x20) == 0)
-    {
-      if (len < 0)
-        throw new InvalidInputException("Indefinite length on a primitive element");
-      body = in.readNBytes(len);
-      if (body.length != len)
-        throw new InvalidInputException("Unexpected end of input");
-      used += len;
-    }
-    else
-    {
-      UnsyncByteArrayOutputStream parts = new UnsyncByteArrayOutputStream();
-      int taken = 0;
-      while (len < 0 || taken < len)
-      {
-        int n = copy(in, parts, tag == 0x24);
-        if (n < 0)
-        {
-          if (len >= 0)
-            throw new InvalidInputException("Unexpected end-of-contents");
-          taken += 2;
-          break;
-        }
-        taken += n;
-      }
-      if (len >= 0 && taken != len)
-        throw new InvalidInputException("Element overruns its length");
-      used += taken;
-      body = parts.toByteArray();
-      if (tag == 0x24)
-        tag = 0x04;
-    }
-    if (!bare)
-    {
-      out.write(tag);
-      writeLength(out, body.length);
-    }
-    out.write(body);
-    return used;
-  }
-
-  private static int next(InputStream in) throws IOException
-  {
-    int b = in.read();
-    if (b < 0)
-      throw new InvalidInputException("Unexpected end of input");
-    return b;
-  }
-
-  private static void writeLength(OutputStream out, int len) throws IOException
-  {
-    if (len < 0x80)
-    {
-      out.write(len);
-      return;
-    }
-    int n = 0;
-    for (int v = len; v != 0; v >>>= 8)
-      n++;
-    out.write(0x80 | n);
-    for (int i = n - 1; i >= 0; i--)
-      out.write(len >>> (8 * i));
   }
 }
