@@ -523,7 +523,7 @@ public class SmimeSigned implements SmimeSignedObject
         // if the MLExpansionHistory doesn't match
         if (!label.equals(new MLExpansionHistory(tempSI)))
         {
-          throw new AuthenticationException("ESSSecurityLabel's MUST be identical");
+          throw new AuthenticationException("MLExpansionHistory's MUST be identical");
         }
       } catch (InvalidInputException ignore) {
         // do nothing here  -- another signer probably does not have an
