@@ -773,9 +773,11 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
           throw new AuthenticationException("Unable to verify Receipt Signature:  "+exxx.toString());
        }
 
-       // signedObject must be an SmimeSigned here. Any other SmimeSignedObject fails this cast.
-       boolean matchContentType = ((SmimeSigned)signedObject).getSD().
-                                   getEnclosedContentType().equals(receipt.getReceiptContentType());
+       // The original's SignedData, of an SmimeSigned or an SmimeMultipartSigned as the creating
+       // constructor takes them.
+       CMSSignedDataContentInfo osd = (signedObject instanceof SmimeMultipartSigned) ?
+         ((SmimeMultipartSigned)signedObject).getSD() : ((SmimeSigned)signedObject).getSD();
+       boolean matchContentType = osd.getEnclosedContentType().equals(receipt.getReceiptContentType());
        if (!matchContentType)
           throw new AuthenticationException("The receipt received and the receipt request contained " +
                  "in the original SmimeSignedObject do not have matching Content Type Values");

@@ -71,6 +71,22 @@ public class SmimeSignedReceiptTest
   }
 
   @Test
+  public void verifiesAReceiptForAClearSignedMessage() throws Exception
+  {
+    X509 alice = cert("alice"), bob = cert("bob");
+    AttributeSet attributes = new AttributeSet();
+    attributes.addAttribute(Smime.id_aa_receiptRequest,
+        new ReceiptRequest("id-3".getBytes(), new GeneralNames("alice@example.com")));
+    SmimeMultipartSigned original = new SmimeMultipartSigned(text("clear request"), Smime.sha_1);
+    original.addSignature(key("alice"), alice, Smime.sha_1, attributes);
+
+    SmimeSignedReceipt receipt = new SmimeSignedReceipt(
+        (SmimeMultipartSigned) roundTrip(original), alice, addresses("bob@example.com"));
+    receipt.addSignature(key("bob"), bob, Smime.sha_1);
+    ((SmimeSignedReceipt) roundTrip(receipt)).verifyReceipt(original, bob);
+  }
+
+  @Test
   public void followsTheReceiptsFromRulesAndTheListPolicies() throws Exception
   {
     X509 alice = cert("alice");
