@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
+import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
@@ -23,10 +23,11 @@ public class ASN1Date implements ASN1Object
   // The text of the encoding, as read or as made.
   private String text;
 
-  /** The date as a UTCTime. */
+  /** The date as a UTCTime, or as a GeneralizedTime outside 1950 to 2049 (RFC 5652 11.3). */
   public ASN1Date(Date value)
   {
-    this(value, false);
+    this(value, value.toInstant().atZone(ZoneOffset.UTC).getYear() < 1950
+                || value.toInstant().atZone(ZoneOffset.UTC).getYear() > 2049);
   }
 
   /** The date as a GeneralizedTime when generalized is true, else as a UTCTime. */
@@ -57,34 +58,12 @@ public class ASN1Date implements ASN1Object
     value = parse(text, generalized);
   }
 
-  // YY (UTCTime, 50..99 being 19xx) or YYYY, then MMDDHHMM, optional seconds, a fraction
-  // (GeneralizedTime only), and Z, an offset +hhmm / -hhmm, or nothing (taken as UTC).
+  // YYMMDDHHMMSSZ (UTCTime, 50..99 being 19xx) or YYYYMMDDHHMMSSZ, as DER writes them.
   private static Date parse(String s, boolean generalized) throws IOException
   {
     try {
-      int i = generalized ? 4 : 2;
-      int year = Integer.parseInt(s.substring(0, i));
-      if (!generalized)
-        year += year < 50 ? 2000 : 1900;
-      int[] f = new int[5];
-      f[0] = year;
-      for (int k = 1; k < 5; k++, i += 2)
-        f[k] = Integer.parseInt(s.substring(i, i + 2));
-      int second = 0;
-      int nanos = 0;
-      if (i < s.length() && Character.isDigit(s.charAt(i))) {
-        second = Integer.parseInt(s.substring(i, i + 2));
-        i += 2;
-      }
-      if (generalized && i < s.length() && (s.charAt(i) == '.' || s.charAt(i) == ',')) {
-        int j = ++i;
-        while (j < s.length() && Character.isDigit(s.charAt(j)))
-          j++;
-        nanos = Integer.parseInt((s.substring(i, j) + "000000000").substring(0, 9));
-        i = j;
-      }
-      ZoneOffset offset = i < s.length() ? ZoneOffset.of(s.substring(i)) : ZoneOffset.UTC;
-      return Date.from(LocalDateTime.of(f[0], f[1], f[2], f[3], f[4], second, nanos).toInstant(offset));
+      String full = generalized ? s : (Integer.parseInt(s.substring(0, 2)) < 50 ? "20" : "19") + s;
+      return Date.from(Instant.from(GENERALIZED_TIME.parse(full)));
     } catch (RuntimeException e) {
       throw new IOException("bad time value: " + s);
     }
