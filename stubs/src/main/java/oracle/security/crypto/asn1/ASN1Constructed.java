@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Vector;
 
+import oracle.security.crypto.util.Utils;
+
 abstract class ASN1Constructed implements ASN1Object
 {
   private final int tag;
@@ -33,16 +35,6 @@ abstract class ASN1Constructed implements ASN1Object
     elements.addElement(o);
   }
 
-  public int size()
-  {
-    return elements.size();
-  }
-
-  public ASN1Object elementAt(int i)
-  {
-    return elements.elementAt(i);
-  }
-
   public void input(InputStream in) throws IOException
   {
     elements.clear();
@@ -55,7 +47,7 @@ abstract class ASN1Constructed implements ASN1Object
   {
     byte[][] encs = new byte[elements.size()][];
     for (int i = 0; i < encs.length; i++)
-      encs[i] = ASN1Utils.der(elements.elementAt(i));
+      encs[i] = Utils.toBytes(elements.elementAt(i));
     // DER: the elements of a SET go in the order of their tags (X.690 10.3), those of equal tags
     // in the order of their encodings (X.690 11.6).
     if (tag == 0x31)

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import oracle.security.crypto.util.Utils;
+
 public class ASN1GenericPrimitive implements ASN1Object
 {
   private byte[] enc;
@@ -13,7 +15,7 @@ public class ASN1GenericPrimitive implements ASN1Object
   /** The object's encoding with its tag replaced by [n]: [0] of INTEGER 1 is 80 01 01. */
   public ASN1GenericPrimitive(ASN1Object obj, int n)
   {
-    enc = ASN1Utils.retag(ASN1Utils.toDER(obj), n);
+    enc = ASN1Utils.retag(Utils.toBytes(obj), n);
   }
 
   public void input(InputStream in) throws IOException

@@ -17,7 +17,7 @@ public class ASN1OctetString implements ASN1Object
     this.value = value;
   }
 
-  public ASN1OctetString(InputStream in) throws IOException
+  ASN1OctetString(InputStream in) throws IOException
   {
     input(in);
   }

@@ -18,7 +18,7 @@ public class ASN1Sequence extends ASN1Constructed
     super(0x30, elements);
   }
 
-  public ASN1Sequence(InputStream in) throws IOException
+  ASN1Sequence(InputStream in) throws IOException
   {
     super(0x30);
     input(in);

@@ -18,7 +18,7 @@ public class ASN1Set extends ASN1Constructed
     super(0x31, elements);
   }
 
-  public ASN1Set(InputStream in) throws IOException
+  ASN1Set(InputStream in) throws IOException
   {
     super(0x31);
     input(in);

@@ -38,17 +38,12 @@ public class ASN1String implements ASN1Object
 
   static boolean isStringTag(int tag)
   {
-    return tag == 12 || (tag >= 18 && tag <= 22) || (tag >= 25 && tag <= 28) || tag == 30;
+    return tag == 12 || (tag >= 18 && tag <= 22) || (tag >= 25 && tag <= 27);
   }
 
   private static Charset charset(int tag)
   {
-    switch (tag) {
-      case 12: return StandardCharsets.UTF_8;
-      case 28: return Charset.forName("UTF-32BE");
-      case 30: return StandardCharsets.UTF_16BE;
-      default: return StandardCharsets.ISO_8859_1;
-    }
+    return tag == 12 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
   }
 
   public void input(InputStream in) throws IOException

@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
 
+import oracle.security.crypto.util.Utils;
+
 public class ASN1Utils
 {
   private ASN1Utils()
@@ -40,7 +42,7 @@ public class ASN1Utils
   /** The object's encoding under the context-specific tag [n], its constructed bit kept. */
   public static ASN1Object addImplicitTag(ASN1Object obj, int n)
   {
-    return new Raw(retag(toDER(obj), n));
+    return new Raw(retag(Utils.toBytes(obj), n));
   }
 
   /**
@@ -221,21 +223,5 @@ public class ASN1Utils
     out[0] = (byte) (0x80 | (enc[0] & 0x20) | n);
     System.arraycopy(enc, i, out, 1, enc.length - i);
     return out;
-  }
-
-  static byte[] der(ASN1Object obj) throws IOException
-  {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    obj.output(out);
-    return out.toByteArray();
-  }
-
-  static byte[] toDER(ASN1Object obj)
-  {
-    try {
-      return der(obj);
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
   }
 }

@@ -20,7 +20,7 @@ public class Attribute implements ASN1Object {
   private Vector values;
 
   /** values: a Vector of ASN1Object, kept (not copied). */
-  public Attribute(ASN1ObjectID type, Vector values) {
+  Attribute(ASN1ObjectID type, Vector values) {
     this.type = type;
     this.values = values;
   }
@@ -29,7 +29,7 @@ public class Attribute implements ASN1Object {
     input(in);
   }
 
-  public ASN1ObjectID getType() {
+  ASN1ObjectID getType() {
     return type;
   }
 

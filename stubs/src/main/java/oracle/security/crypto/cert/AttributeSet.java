@@ -4,7 +4,6 @@ package oracle.security.crypto.cert;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import oracle.security.crypto.asn1.ASN1Object;
@@ -39,11 +38,6 @@ public class AttributeSet implements ASN1Object, Cloneable {
         return attr;
     }
     return null;
-  }
-
-  /** An Enumeration of Attribute. */
-  public Enumeration attributes() {
-    return attributes.elements();
   }
 
   /** A copy that can be added to without changing this set. */

@@ -26,11 +26,7 @@ public class X500Name implements ASN1Object {
 
   private byte[] der;
 
-  public X500Name(byte[] der) {
-    this.der = der;
-  }
-
-  public X500Name(InputStream in) throws IOException {
+  X500Name(InputStream in) throws IOException {
     input(in);
   }
 

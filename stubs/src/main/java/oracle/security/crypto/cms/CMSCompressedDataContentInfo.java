@@ -5,13 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Vector;
 import java.util.zip.Deflater;
 import java.util.zip.InflaterInputStream;
 
-import oracle.security.crypto.asn1.ASN1GenericConstructed;
 import oracle.security.crypto.asn1.ASN1Integer;
-import oracle.security.crypto.asn1.ASN1Object;
 import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.asn1.ASN1OctetString;
 import oracle.security.crypto.asn1.ASN1Sequence;
@@ -45,11 +42,7 @@ public class CMSCompressedDataContentInfo extends CMSContentInfo {
 
   /** Reads a whole ContentInfo holding CompressedData. */
   public CMSCompressedDataContentInfo(InputStream in) throws IOException {
-    ASN1SequenceInputStream ci = new ASN1SequenceInputStream(in);
-    if (!new ASN1ObjectID(ci).equals(CMS.id_ct_compressedData))
-      throw new InvalidInputException("not a compressed-data content info");
-    ci.setCurrentTag(16);
-    ASN1SequenceInputStream explicit = new ASN1SequenceInputStream(ci);
+    ASN1SequenceInputStream explicit = openContent(in, CMS.id_ct_compressedData);
     ASN1SequenceInputStream cd = new ASN1SequenceInputStream(explicit);
     new ASN1Integer(cd);
     compressionAlg = new AlgorithmIdentifier(cd);
@@ -64,7 +57,6 @@ public class CMSCompressedDataContentInfo extends CMSContentInfo {
     eci.terminate();
     cd.terminate();
     explicit.terminate();
-    ci.terminate();
   }
 
   public ASN1ObjectID getContentType() {
@@ -92,21 +84,15 @@ public class CMSCompressedDataContentInfo extends CMSContentInfo {
     ASN1Sequence eci = new ASN1Sequence();
     eci.addElement(contentType);
     if (compressed != null)
-      eci.addElement(new ASN1GenericConstructed(one(new ASN1OctetString(compressed)), 0));
+      eci.addElement(CMSUtils.explicit(new ASN1OctetString(compressed), 0));
     ASN1Sequence cd = new ASN1Sequence();
     cd.addElement(new ASN1Integer(0));
     cd.addElement(compressionAlg);
     cd.addElement(eci);
     ASN1Sequence ci = new ASN1Sequence();
     ci.addElement(CMS.id_ct_compressedData);
-    ci.addElement(new ASN1GenericConstructed(one(cd), 0));
+    ci.addElement(CMSUtils.explicit(cd, 0));
     ci.output(os);
-  }
-
-  private static Vector<ASN1Object> one(ASN1Object o) {
-    Vector<ASN1Object> v = new Vector<>();
-    v.addElement(o);
-    return v;
   }
 
   private static void checkAlg(AlgorithmIdentifier alg) throws AlgorithmIdentifierException {

@@ -31,4 +31,25 @@ public abstract class CMSContentInfo
   }
 
   public abstract ASN1ObjectID getContentType();
+
+  /**
+   * Reads a ContentInfo of the given type and returns a reader of its [0] EXPLICIT content, or
+   * null when data has none.
+   */
+  static ASN1SequenceInputStream openContent(InputStream in, ASN1ObjectID type) throws IOException
+  {
+    ASN1SequenceInputStream ci =
+      new ASN1SequenceInputStream(new UnsyncByteArrayInputStream(ASN1Utils.readElement(in)));
+    ASN1ObjectID found = new ASN1ObjectID(ci);
+    if (!found.equals(type))
+      throw new InvalidInputException("Expected content type " + type + ", got " + found);
+    if (!ci.hasMoreData())
+    {
+      if (type.equals(CMS.id_data))
+        return null;
+      throw new InvalidInputException("No content in " + type);
+    }
+    ci.setCurrentTag(16);
+    return new ASN1SequenceInputStream(ci);
+  }
 }

@@ -15,7 +15,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import oracle.security.crypto.asn1.ASN1GenericConstructed;
 import oracle.security.crypto.asn1.ASN1GenericPrimitive;
 import oracle.security.crypto.asn1.ASN1Integer;
 import oracle.security.crypto.asn1.ASN1Null;
@@ -34,7 +33,6 @@ import oracle.security.crypto.core.AlgorithmIdentifierException;
 import oracle.security.crypto.core.CipherException;
 import oracle.security.crypto.core.InvalidKeyException;
 import oracle.security.crypto.core.PrivateKey;
-import oracle.security.crypto.util.InvalidInputException;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 import oracle.security.crypto.util.Utils;
 
@@ -81,11 +79,7 @@ public class CMSEnvelopedDataContentInfo extends CMSContentInfo {
 
   /** Reads a whole ContentInfo holding EnvelopedData. */
   public CMSEnvelopedDataContentInfo(InputStream in) throws IOException {
-    ASN1SequenceInputStream ci = new ASN1SequenceInputStream(in);
-    if (!new ASN1ObjectID(ci).equals(CMS.id_envelopedData))
-      throw new InvalidInputException("not an enveloped-data content info");
-    ci.setCurrentTag(16);
-    ASN1SequenceInputStream explicit = new ASN1SequenceInputStream(ci);
+    ASN1SequenceInputStream explicit = openContent(in, CMS.id_envelopedData);
     ASN1SequenceInputStream ed = new ASN1SequenceInputStream(explicit);
     version = new ASN1Integer(ed).intValue();
     ASN1SetInputStream ris = new ASN1SetInputStream(ed);
@@ -114,7 +108,6 @@ public class CMSEnvelopedDataContentInfo extends CMSContentInfo {
     eci.terminate();
     ed.terminate();
     explicit.terminate();
-    ci.terminate();
   }
 
   public ASN1ObjectID getContentType() {
@@ -200,11 +193,9 @@ public class CMSEnvelopedDataContentInfo extends CMSContentInfo {
     ed.addElement(new ASN1Integer(version));
     ed.addElement(new ASN1Set(recipientInfos));
     ed.addElement(eci);
-    Vector<ASN1Object> content = new Vector<>();
-    content.addElement(ed);
     ASN1Sequence ci = new ASN1Sequence();
     ci.addElement(CMS.id_envelopedData);
-    ci.addElement(new ASN1GenericConstructed(content, 0));
+    ci.addElement(CMSUtils.explicit(ed, 0));
     ci.output(os);
   }
 

@@ -29,8 +29,6 @@ import oracle.security.crypto.core.AuthenticationException;
 import oracle.security.crypto.core.InvalidKeyException;
 import oracle.security.crypto.core.PrivateKey;
 import oracle.security.crypto.core.SignatureException;
-import oracle.security.crypto.util.InvalidInputException;
-import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 
 public class CMSSignedDataContentInfo extends CMSContentInfo implements ASN1Object
 {
@@ -193,13 +191,7 @@ public class CMSSignedDataContentInfo extends CMSContentInfo implements ASN1Obje
 
   public void input(InputStream in) throws IOException
   {
-    ASN1SequenceInputStream ci =
-      new ASN1SequenceInputStream(new UnsyncByteArrayInputStream(ASN1Utils.readElement(in)));
-    ASN1ObjectID type = new ASN1ObjectID(ci);
-    if (!type.equals(CMS.id_signedData))
-      throw new InvalidInputException("Expected signed data, got " + type);
-    ci.setCurrentTag(16);
-    ASN1SequenceInputStream wrapper = new ASN1SequenceInputStream(ci);
+    ASN1SequenceInputStream wrapper = openContent(in, CMS.id_signedData);
     ASN1SequenceInputStream sd = new ASN1SequenceInputStream(wrapper);
     new ASN1Integer(sd);
 
@@ -258,7 +250,6 @@ public class CMSSignedDataContentInfo extends CMSContentInfo implements ASN1Obje
     }
     sd.terminate();
     wrapper.terminate();
-    ci.terminate();
   }
 
   /**

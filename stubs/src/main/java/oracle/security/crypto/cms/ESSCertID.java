@@ -8,15 +8,13 @@ import java.math.BigInteger;
 
 import oracle.security.crypto.asn1.ASN1Integer;
 import oracle.security.crypto.asn1.ASN1Object;
-import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.asn1.ASN1OctetString;
 import oracle.security.crypto.asn1.ASN1Sequence;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
 import oracle.security.crypto.cert.GeneralNames;
 import oracle.security.crypto.cert.X509;
-import oracle.security.crypto.core.AlgorithmIdentifier;
 import oracle.security.crypto.core.AlgorithmIdentifierException;
-import oracle.security.crypto.core.MessageDigest;
+import oracle.security.crypto.core.SHA;
 import oracle.security.crypto.util.Utils;
 
 /**
@@ -25,8 +23,6 @@ import oracle.security.crypto.util.Utils;
  */
 public class ESSCertID implements ASN1Object
 {
-  private static final AlgorithmIdentifier sha_1 =
-    new AlgorithmIdentifier(new ASN1ObjectID("1.3.14.3.2.26"));
 
   private byte[] certHash;
   /** The issuerSerial parts; both null when it is absent. */
@@ -131,6 +127,6 @@ public class ESSCertID implements ASN1Object
 
   private static byte[] hash(X509 cert) throws AlgorithmIdentifierException
   {
-    return MessageDigest.getInstance(sha_1).computeDigest(cert.getEncoded());
+    return new SHA().computeDigest(cert.getEncoded());
   }
 }

@@ -52,10 +52,4 @@ public class Utils
     String s = Base64.getMimeEncoder(76, sep.getBytes(StandardCharsets.US_ASCII)).encodeToString(b);
     return s.isEmpty() ? s : s + sep;
   }
-
-  /** The bytes of Base64 text; white space is left out. */
-  public static byte[] fromBase64(String s)
-  {
-    return Base64.getDecoder().decode(s.replaceAll("\\s", ""));
-  }
 }
