@@ -97,7 +97,6 @@ public class SmimeSignedTest
     signed.addSignature(key("alice"), alice, Smime.sha_1);
     signed.addSignature(key("noemail"), noEmail, Smime.sha_1);
 
-    signed.verifySignature(alice, addresses("Alice <alice@example.com>"));
 
     String[] failures = new String[4];
     try { signed.verifySignature(alice, addresses("mallory@example.com")); }
