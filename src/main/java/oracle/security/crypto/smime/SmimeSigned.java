@@ -587,9 +587,16 @@ public class SmimeSigned implements SmimeSignedObject
   public String generateContentType(boolean standardCompliant)
   {
 
-    // The type is chosen in three cases. If the enclosed data is present, this is signed-data. If
-    // there is no data but there are signers, it is a detached signature. If there are no signers,
-    // it is certs-only. The enclosed content must be a data content for this cast to succeed.
+    // An enclosed receipt is a signed-receipt. Otherwise the type is chosen in three cases. If the
+    // enclosed data is present, this is signed-data. If there is no data but there are signers, it
+    // is a detached signature. If there are no signers, it is certs-only. The enclosed content must
+    // then be a data content for this cast to succeed.
+    if (isSignedReceipt())
+    {
+      return ( standardCompliant ?
+               "application/pkcs7-mime; smime-type=signed-receipt" :
+               "application/x-pkcs7-mime; smime-type=signed-receipt" );
+    }
     if ( ( (CMSDataContentInfo) sd.getEnclosed()).getData() != null)
     {
       return ( standardCompliant ?

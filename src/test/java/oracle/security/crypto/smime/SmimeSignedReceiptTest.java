@@ -4,6 +4,7 @@ import static oracle.security.crypto.smime.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.util.Date;
+import java.util.Vector;
 
 import javax.mail.Address;
 
@@ -62,6 +63,9 @@ public class SmimeSignedReceiptTest
     received.verifySignature(bob);
     received.verifyReceipt(original, bob);
     assertArrayEquals("id-1".getBytes(), received.getEnclosedReceipt().getSignedContentIdentifier());
+    // Sent with no smime-type, it reads back as SmimeSigned, which still names it a signed receipt.
+    SmimeSigned plain = (SmimeSigned) roundTrip(receipt, "application/pkcs7-mime").getContent();
+    assertEquals(receipt.generateContentType(), plain.generateContentType());
 
     SmimeSigned other = requesting(new ReceiptRequest("id-2".getBytes(), new GeneralNames("alice@example.com")));
     try {
@@ -110,6 +114,11 @@ public class SmimeSignedReceiptTest
       new SmimeSignedReceipt(fromList, alice, bob, history(new MLReceiptPolicy(MLReceiptPolicy.PolicyType.NONE)));
       fail("list policy NONE");
     } catch (ESSException expected) {}
+
+    Vector to = new Vector();
+    to.addElement(new GeneralNames("alice@example.com"));
+    SmimeSigned fromNobody = (SmimeSigned) roundTrip(requesting(new ReceiptRequest("id".getBytes(), new Vector(), to)));
+    assertFalse(fromNobody.getReceiptRequest(alice).checkReceiptsFrom("bob@example.com"));
 
     GeneralNames carol = new GeneralNames("carol@example.com");
     assertEquals("carol@example.com", receiptsTo(new SmimeSignedReceipt(fromList, alice, bob,

@@ -666,11 +666,11 @@ public void input(InputStream sis)
         is.setCurrentTag(16);
         ASN1SequenceInputStream sequenceInstream =
             new ASN1SequenceInputStream(is);            
-        // An empty receiptList sequence leaves receiptList unassigned. A freshly read instance
-        // then keeps null, and receiptsFrom() returns null for it.
+        // An empty receiptList sequence gives an empty list, as the constructors do for an empty
+        // Vector; receiptsFrom() returns null for it.
+        receiptList = new Vector();
         if(sequenceInstream.hasMoreData())
             {
-            receiptList = new Vector();
             while(sequenceInstream.hasMoreData())
                 receiptList.addElement(new GeneralNames(sequenceInstream));
             }
