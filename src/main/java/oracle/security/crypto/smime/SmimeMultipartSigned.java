@@ -92,6 +92,8 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
     }
 
     data = new CMSDataContentInfo( uos.toByteArray() );
+    // The part is held as the first body part too, for getEnclosedBodyPart.
+    addBodyPart(m);
     // The SignedData wraps a separate, newly built CMSDataContentInfo rather than data. The signed
     // bytes travel as the first MIME part, and signer infos are computed over data.
     sig = new CMSSignedDataContentInfo( new CMSDataContentInfo() );
@@ -714,7 +716,10 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
     // This blank line ends the signature part's headers; the Base64 body starts after it.
     out.write(crlf);
 
-    out.write(Utils.toBase64( Utils.toBytes(sig), "\r\n" ).getBytes());
+    String b64 = Utils.toBase64( Utils.toBytes(sig), "\r\n" );
+    out.write(b64.getBytes());
+    // The closing delimiter starts a line of its own.
+    if (!b64.endsWith("\r\n")) out.write(crlf);
 
     // --PART--\r\n
     out.write(dashbound_b);    out.write("--".getBytes());    out.write(crlf);

@@ -33,6 +33,7 @@ public class SmimeMultipartSignedTest
     attributes.addAttribute(Smime.id_aa_securityLabel, new ESSSecurityLabel(new ASN1ObjectID("1.2.3.4"), 2));
     signed.addSignature(key("bob"), cert("bob"), Smime.sha_1, attributes);
     assertTrue(signed.generateContentType().contains("micalg=sha1"));
+    assertEquals("Line one\r\nLine two\r\n", signed.getEnclosedBodyPart().getContent());
 
     MimeMessage message = roundTrip(signed, signed.generateContentType());
     SmimeMultipartSigned received = (SmimeMultipartSigned) message.getContent();
