@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import oracle.security.crypto.asn1.ASN1Integer;
+import oracle.security.crypto.asn1.ASN1Object;
 import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.cert.AttributeSet;
 import oracle.security.crypto.cert.GeneralNames;
@@ -32,7 +33,7 @@ public class EssAttributesTest
 
   static ESSSecurityLabel label(int classification) throws Exception
   {
-    ESSSecurityLabel label = new ESSSecurityLabel(POLICY, classification, "internal use", false);
+    ESSSecurityLabel label = new ESSSecurityLabel(POLICY, classification, "r\u00e9serv\u00e9", true);
     label.addSecurityCategory(new ASN1ObjectID("1.2.3.4.6"), new ASN1Integer(7));
     return label;
   }
@@ -59,7 +60,10 @@ public class EssAttributesTest
     SmimeSigned received = (SmimeSigned) roundTrip(signed);
     ESSSecurityLabel readLabel = received.getESSSecurityLabel(alice);
     assertEquals(label, readLabel);
-    assertEquals("internal use", readLabel.getPrivacyMark());
+    assertEquals("r\u00e9serv\u00e9", readLabel.getPrivacyMark());
+    // The category value comes back as the object that was added.
+    assertArrayEquals(Utils.toBytes(new ASN1Integer(7)),
+        Utils.toBytes((ASN1Object) readLabel.getSecurityCategories().get(new ASN1ObjectID("1.2.3.4.6"))));
     assertEquals(ESSSecurityLabel.CONFIDENTIAL, readLabel.getSecurityClassification());
     assertEquals(equivalent, received.getEquivalentLabels(alice));
     assertEquals(history, received.getMLExpansionHistory(alice));
@@ -91,6 +95,27 @@ public class EssAttributesTest
       received.getReceiptRequest(alice);
       fail("absent receipt request found");
     } catch (UnknownSignerException expected) {}
+  }
+
+  @Test
+  public void inputReplacesWhatAnObjectHeld() throws Exception
+  {
+    ESSSecurityLabel label = label(ESSSecurityLabel.SECRET);
+    Utils.toBytes(label);
+    ESSSecurityLabel other = new ESSSecurityLabel(new ASN1ObjectID("1.2.3.4.8"), ESSSecurityLabel.RESTRICTED);
+    label.input(new ByteArrayInputStream(Utils.toBytes(other)));
+    assertArrayEquals(Utils.toBytes(other), Utils.toBytes(label));
+
+    MLExpansionHistory history = new MLExpansionHistory(new MLData(cert("carol"), new Date()));
+    Utils.toBytes(history);
+    MLExpansionHistory two = new MLExpansionHistory(new MLData(cert("bob"), new Date(), true));
+    two.addMLData(new MLData(cert("carol"), new Date()));
+    history.input(new ByteArrayInputStream(Utils.toBytes(two)));
+    assertArrayEquals(Utils.toBytes(two), Utils.toBytes(history));
+    try {
+      history.input(new ByteArrayInputStream(new byte[] {0x30, 0}));
+      fail("an empty history read in");
+    } catch (InvalidInputException expected) {}
   }
 
   @Test

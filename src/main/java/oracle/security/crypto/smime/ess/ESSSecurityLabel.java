@@ -5,7 +5,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
+import oracle.security.crypto.asn1.ASN1GenericConstructed;
 import oracle.security.crypto.asn1.ASN1Integer;
 import oracle.security.crypto.asn1.ASN1Object;
 import oracle.security.crypto.asn1.ASN1ObjectID;
@@ -318,15 +320,16 @@ public class ESSSecurityLabel implements ASN1Object
     public void input(InputStream in)
         throws IOException
     {
-        // Fields are reset first so that elements absent from this encoding do not keep values
-        // from an earlier parse.
+        // Fields and the cached encoding are reset first so that elements absent from this encoding
+        // do not keep values from an earlier parse.
+        contents = null;
         securityPolicyID = null;
         securityClassification = null;
         privacyMark = null;
         securityCategories = null;
         int tag;
         ASN1SetInputStream sis = new ASN1SetInputStream(in), sis2;
-        ASN1SequenceInputStream sis3;
+        ASN1SequenceInputStream sis3, sis4;
         // The label is a SET, so its elements may come in any order and are recognised by their
         // universal tag: 6 for the policy OID, 2 for the classification, 19 or 12 for the privacy
         // mark, 17 for the categories. A repeated element overwrites the earlier one, and any
@@ -377,7 +380,8 @@ public class ESSSecurityLabel implements ASN1Object
                                     this.securityCategories =  new Hashtable();
                                     // Each category is a SEQUENCE whose type carries implicit tag
                                     // [0]. That tag is rewritten to 6 so the type parses as an
-                                    // OBJECT IDENTIFIER.
+                                    // OBJECT IDENTIFIER. The value is under explicit [1], rewritten
+                                    // to 16 so it opens as a SEQUENCE around the value.
                                     while(sis2.hasMoreData()){
                                         //sequence
                                         sis3 = new ASN1SequenceInputStream(sis2);
@@ -393,7 +397,10 @@ public class ESSSecurityLabel implements ASN1Object
                                             // A category with no value is skipped, not stored. A
                                             // repeated type OID replaces the earlier entry, so the
                                             // table can hold fewer entries than the SET had.
-                                            this.securityCategories.put(cateID, ASN1Utils.inputASN1Object(sis3));
+                                            sis3.setCurrentTag(16);
+                                            sis4 = new ASN1SequenceInputStream(sis3);
+                                            this.securityCategories.put(cateID, ASN1Utils.inputASN1Object(sis4));
+                                            sis4.terminate();
                                         }
                                         sis3.terminate();
                                     }
@@ -456,10 +463,10 @@ public class ESSSecurityLabel implements ASN1Object
            // The flag chooses UTF8String (tag 12) over PrintableString (tag 19).
            if(this.useUTF8privMark)
              as.addElement(
-               new ASN1String( new String(this.privacyMark.getBytes()), 12));
+               new ASN1String( this.privacyMark, 12));
            else
              as.addElement(
-               new ASN1String( new String(this.privacyMark.getBytes()), 19));
+               new ASN1String( this.privacyMark, 19));
         }
 
         if(this.securityCategories != null){
@@ -469,9 +476,11 @@ public class ESSSecurityLabel implements ASN1Object
             Object o = e.nextElement();
             ASN1Sequence as3 = new ASN1Sequence();
             // Each category is written as a SEQUENCE of the type with implicit [0] and the value
-            // with implicit [1], matching what input expects.
+            // with explicit [1], since the value is an open type; this matches what input expects.
             as3.addElement(ASN1Utils.addImplicitTag(((ASN1ObjectID)o), 0));
-            as3.addElement(ASN1Utils.addImplicitTag(((ASN1Object)this.securityCategories.get(o)), 1));
+            Vector value = new Vector();
+            value.addElement(this.securityCategories.get(o));
+            as3.addElement(new ASN1GenericConstructed(value, 1));
             as2.addElement(as3);
           }
           as.addElement(as2);

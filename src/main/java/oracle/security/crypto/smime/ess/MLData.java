@@ -34,8 +34,8 @@ public class MLData implements ASN1Object {
    private ASN1Date    expansionTime;
    private MLReceiptPolicy policy;
    /**
-    * Cached encoding built on first output() or length(); the fields have no setters, so the cache
-    * stays valid once built.
+    * Cached encoding built on first output() or length(); the fields have no setters and input()
+    * clears it, so the cache stays valid once built.
     */
    private ASN1Sequence contents;
 
@@ -249,10 +249,12 @@ public void input(InputStream in) throws IOException {
     expansionTime = new ASN1Date(datain);
 
     // mlReceiptPolicy is OPTIONAL, so it is read only when bytes remain in the SEQUENCE.
+    policy = null;
     if (datain.hasMoreData()) 
         policy = new MLReceiptPolicy(datain);
  
     datain.terminate();
+    contents = null;
 }
 
 
