@@ -331,17 +331,15 @@ public void input(InputStream in) throws IOException {
 
     // Elements are read until the SEQUENCE is exhausted. The count is checked only afterwards, so
     // a list of 65 is fully decoded before it is rejected.
-    // The elements and the cached encoding of an earlier use are dropped first.
     ASN1SequenceInputStream datain =
         new ASN1SequenceInputStream(in);
+    // The elements and the cached encoding of an earlier use are dropped first.
     contents = null;
     vect = new Vector();
 
-     if (datain.hasMoreData()) {
-        while (datain.hasMoreData()) {
-            vect.addElement(new MLData(datain));
-        }
-     }
+    while (datain.hasMoreData()) {
+        vect.addElement(new MLData(datain));
+    }
     datain.terminate();
 
    /*

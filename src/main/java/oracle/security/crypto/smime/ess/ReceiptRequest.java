@@ -669,11 +669,8 @@ public void input(InputStream sis)
         // An empty receiptList sequence gives an empty list, as the constructors do for an empty
         // Vector; receiptsFrom() returns null for it.
         receiptList = new Vector();
-        if(sequenceInstream.hasMoreData())
-            {
-            while(sequenceInstream.hasMoreData())
-                receiptList.addElement(new GeneralNames(sequenceInstream));
-            }
+        while(sequenceInstream.hasMoreData())
+            receiptList.addElement(new GeneralNames(sequenceInstream));
         sequenceInstream.terminate();
         }else
         {
