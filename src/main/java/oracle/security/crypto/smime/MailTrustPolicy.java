@@ -74,12 +74,12 @@ public class MailTrustPolicy implements CertificateTrustPolicy
         if (addresses == null)
            throw(new AuthenticationException("No 'sender' or 'from' addresses found."));
 
-	X509 cxt =  cv.getValidCertificate(signer);
+	X509 cert =  cv.getValidCertificate(signer);
 	// A null certificate from the wrapped verifier is returned as is, without the address check.
 	// Otherwise the address is checked as verifySignature(signer, addresses) checks it.
-	if (cxt != null)
-	  SmimeUtils.checkEmailAddress(cxt, addresses);
-	return cxt;
+	if (cert != null)
+	  SmimeUtils.checkEmailAddress(cert, addresses);
+	return cert;
 
 
      }

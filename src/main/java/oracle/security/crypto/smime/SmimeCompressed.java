@@ -31,13 +31,13 @@ public class SmimeCompressed implements SmimeObject {
 	/**
 	 * Wrapped CMS compressed-data content; every accessor reads from it.
 	 */
-	private CMSCompressedDataContentInfo ed;
+	private CMSCompressedDataContentInfo cd;
 
 	/**
 	 * Used when the CMS object is already parsed, as by the data-content handler.
 	 */
-	SmimeCompressed(CMSCompressedDataContentInfo ed) {
-		this.ed = ed;
+	SmimeCompressed(CMSCompressedDataContentInfo cd) {
+		this.cd = cd;
 	}
 
   /**
@@ -82,7 +82,7 @@ public class SmimeCompressed implements SmimeObject {
 			throw(new InvalidInputException("message content is empty"));
 
 		try {
-			this.ed = new CMSCompressedDataContentInfo(new CMSDataContentInfo(bytes), id);
+			this.cd = new CMSCompressedDataContentInfo(new CMSDataContentInfo(bytes), id);
 		} 
 		catch (AlgorithmIdentifierException e) {
 			// Wraps the algorithm error so callers only see this input error from the constructor.
@@ -96,11 +96,11 @@ public class SmimeCompressed implements SmimeObject {
 	 * here.
 	 */
 	public SmimeCompressed(InputStream in) throws IOException {
-		this.ed = new CMSCompressedDataContentInfo(in);
+		this.cd = new CMSCompressedDataContentInfo(in);
 	}
 
 	CMSCompressedDataContentInfo getCD() {
-		return ed;
+		return cd;
 	}
 
  /**
@@ -121,7 +121,7 @@ public class SmimeCompressed implements SmimeObject {
 		try {
 			// The enclosed content must be plain data; any other CMS type fails the cast and is
 			// reported as bad input.
-			di = (CMSDataContentInfo) ed.getEnclosed();
+			di = (CMSDataContentInfo) cd.getEnclosed();
 		} catch (ClassCastException e) {
 			throw(new InvalidInputException("Content-type 'data' expected"));
 		}
@@ -136,7 +136,7 @@ public class SmimeCompressed implements SmimeObject {
    * @return the AlgorithmIdentifier of the compression algorithm.
    */  
 	public AlgorithmIdentifier getContentCompressionAlgID() {
-		return ed.getCompressionAlgID();
+		return cd.getCompressionAlgID();
 	}
 
   /**
@@ -189,6 +189,6 @@ public class SmimeCompressed implements SmimeObject {
 	public void writeTo(OutputStream os, String encoding)
 	  throws IOException, MessagingException {
 	  // The encoding argument is not used; the CMS encoding is always written as is.
-	  ed.output(os);
+	  cd.output(os);
 	}
 }

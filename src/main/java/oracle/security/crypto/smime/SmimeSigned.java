@@ -469,12 +469,12 @@ public class SmimeSigned implements SmimeSignedObject
     throws AuthenticationException, UnknownSignerException
   {
     CMSSignerInfo signerInfo = null;
-    SigningCertificate label = null;
+    SigningCertificate signingCertificate = null;
     try
     {
       sd.verifySignature(signer);
       signerInfo = sd.getSignerInfo(signer);
-      label = new SigningCertificate(signerInfo);
+      signingCertificate = new SigningCertificate(signerInfo);
     } catch (AlgorithmIdentifierException ex ) {
       throw new AuthenticationException(ex.toString());
     } catch (InvalidInputException exx) {
@@ -482,7 +482,7 @@ public class SmimeSigned implements SmimeSignedObject
     }
 
     // Unlike the other attribute getters, the value is not compared across the other signers.
-    return label;
+    return signingCertificate;
   }
   
   /**
@@ -497,13 +497,13 @@ public class SmimeSigned implements SmimeSignedObject
     throws AuthenticationException, UnknownSignerException
   {
     CMSSignerInfo signerInfo = null;
-    MLExpansionHistory label = null;
+    MLExpansionHistory history = null;
 
     try
     {
       sd.verifySignature(signer);
       signerInfo = sd.getSignerInfo(signer);
-      label = new MLExpansionHistory(signerInfo);
+      history = new MLExpansionHistory(signerInfo);
     } catch (AlgorithmIdentifierException ex ) {
       throw new AuthenticationException(ex.toString());
     } catch (InvalidInputException exx) {
@@ -521,7 +521,7 @@ public class SmimeSigned implements SmimeSignedObject
       try
       {
         // if the MLExpansionHistory doesn't match
-        if (!label.equals(new MLExpansionHistory(tempSI)))
+        if (!history.equals(new MLExpansionHistory(tempSI)))
         {
           throw new AuthenticationException("MLExpansionHistory's MUST be identical");
         }
@@ -530,7 +530,7 @@ public class SmimeSigned implements SmimeSignedObject
         // MLExpansionHistory
       }
     }
-    return label;
+    return history;
   }
   
   /**
@@ -545,12 +545,12 @@ public class SmimeSigned implements SmimeSignedObject
     throws AuthenticationException, UnknownSignerException
   {
     CMSSignerInfo signerInfo = null;
-    ReceiptRequest label = null;
+    ReceiptRequest request = null;
     try
     {
       sd.verifySignature(signer);
       signerInfo = sd.getSignerInfo(signer);
-      label = new ReceiptRequest(signerInfo);
+      request = new ReceiptRequest(signerInfo);
     } catch (AlgorithmIdentifierException ex ) {
       throw new AuthenticationException(ex.toString());
     } catch (InvalidInputException exx) {
@@ -568,7 +568,7 @@ public class SmimeSigned implements SmimeSignedObject
       try
       {
         // if the ReceiptRequest doesn't match
-        if (!label.equals(new ReceiptRequest(tempSI)))
+        if (!request.equals(new ReceiptRequest(tempSI)))
         {
           throw new AuthenticationException("ReceiptRequest's MUST be identical");
         }
@@ -577,7 +577,7 @@ public class SmimeSigned implements SmimeSignedObject
         // ReceiptRequest
       }
     }
-    return label;
+    return request;
   }
 
   /**

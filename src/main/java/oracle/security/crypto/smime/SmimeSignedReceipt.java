@@ -149,7 +149,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
 
      Enumeration signers = sdci.signers();
 
-     Vector          m_receiptRequest = new Vector();
+     Vector          receiptRequests = new Vector();
 
      while (signers.hasMoreElements()) {
        CMSSignerInfo sinfo = (CMSSignerInfo) signers.nextElement();
@@ -160,7 +160,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
          // attribute. Such signers are skipped and do not take part in the identity check.
          rr = new ReceiptRequest(sinfo);
        } catch (InvalidInputException ex) {}
-       if (rr != null) m_receiptRequest.addElement(rr);
+       if (rr != null) receiptRequests.addElement(rr);
 
        // Only the first signer that both carries a ReceiptRequest and verifies under cert becomes
        // signerInfo. Later signers are still parsed so that all of their requests join the
@@ -180,27 +180,27 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
 
      // Both conditions are needed. Requests may exist while none of their signers verify under
      // cert, which leaves receiptRequest null.
-     if (m_receiptRequest.size() < 1 || receiptRequest == null)
+     if (receiptRequests.size() < 1 || receiptRequest == null)
        throw new ESSException("No valid ReceiptRequests Found in Message");
 
      // Ensure All Receipt Requests are Identical
-     for (int ii = 1; ii < m_receiptRequest.size(); ii++) {
+     for (int ii = 1; ii < receiptRequests.size(); ii++) {
        // Every request is compared with the first. Because equality is transitive, this is enough
        // to show that all requests are identical.
-       ReceiptRequest a = (ReceiptRequest) m_receiptRequest.elementAt(0);
-       ReceiptRequest b = (ReceiptRequest) m_receiptRequest.elementAt(ii);
+       ReceiptRequest a = (ReceiptRequest) receiptRequests.elementAt(0);
+       ReceiptRequest b = (ReceiptRequest) receiptRequests.elementAt(ii);
        if (!a.equals(b))
          throw new ESSException("ReceiptRequests Found in Message MUST be Identical");
      }
 
-     Vector m_receiptsTo = receiptRequest.getReceiptsTo();
+     Vector receiptsTo = receiptRequest.getReceiptsTo();
 
      // Build list of recipient addresses (currently allowing only RFC822 addresses)
      Vector allowedAddresses = new Vector();
      // Only RFC822 names from each GeneralNames are kept. Any other name form in receiptsTo is
      // dropped without error.
-     for (int ii = 0; ii < m_receiptsTo.size(); ii++) {
-       GeneralNames gnNames = (GeneralNames) m_receiptsTo.elementAt(ii);
+     for (int ii = 0; ii < receiptsTo.size(); ii++) {
+       GeneralNames gnNames = (GeneralNames) receiptsTo.elementAt(ii);
        try {
          Vector names = gnNames.getRFC822Names();
          for (int jj = 0; names != null && jj < names.size(); jj++)
@@ -211,8 +211,8 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
      }
 
      // Check Mail List Expansion History to Determine Whether a Receipt is Needed
-     int m_type = -1;
-     Vector m_recipientNames = null;
+     int policyType = -1;
+     Vector recipientNames = null;
      if (mle != null) {
  
        // We Only Care About the Last Receipt Policy
@@ -222,17 +222,17 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
        MLData md = (MLData) history.lastElement();
        MLReceiptPolicy mlrp = md.getMLReceiptPolicy();
        if (mlrp != null) {
-         // m_type stays -1 when there is no history or the last entry has no policy. The checks
+         // policyType stays -1 when there is no history or the last entry has no policy. The checks
          // further down rely on that value.
-         m_type = mlrp.getMLReceiptPolicyType().getType();
+         policyType = mlrp.getMLReceiptPolicyType().getType();
 
-         if (m_type == MLReceiptPolicy.PolicyType.NONE.getType())
+         if (policyType == MLReceiptPolicy.PolicyType.NONE.getType())
            throw new ESSException("No Receipts will be sent as Mail List Receipt Policy is NONE");
-         else if (m_type != MLReceiptPolicy.PolicyType.INSTEAD_OF.getType() &&
-                  m_type != MLReceiptPolicy.PolicyType.IN_ADDITION_TO.getType())
-           throw new InvalidInputException("Unrecognized Mail Receipt Policy Tag: "+m_type);
+         else if (policyType != MLReceiptPolicy.PolicyType.INSTEAD_OF.getType() &&
+                  policyType != MLReceiptPolicy.PolicyType.IN_ADDITION_TO.getType())
+           throw new InvalidInputException("Unrecognized Mail Receipt Policy Tag: "+policyType);
 
-         m_recipientNames = mlrp.getReceiptNames();
+         recipientNames = mlrp.getReceiptNames();
        }
      }
 
@@ -295,14 +295,14 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
                            receiptRequest.getAllOrFirstTier().getValue());
     }
     else {
-     Vector m_receiptList = receiptRequest.getReceiptList();
+     Vector receiptList = receiptRequest.getReceiptList();
      // A receipt list with no entries is treated the same as a missing one.
-     if (m_receiptList != null && m_receiptList.size() >= 1) {
+     if (receiptList != null && receiptList.size() >= 1) {
        boolean found             = false;
 
        // Verify List of all Receipt Recipients Conforms to Message Recipients
-       for (int ii = 0; found == false && ii < m_receiptList.size(); ii++) {
-         GeneralNames gn = (GeneralNames) m_receiptList.elementAt(ii);
+       for (int ii = 0; found == false && ii < receiptList.size(); ii++) {
+         GeneralNames gn = (GeneralNames) receiptList.elementAt(ii);
          Vector rfc822s = gn.getRFC822Names();
          for (int jj = 0; rfc822s != null && found == false && jj < rfc822s.size(); jj++) {
            for (int kk = 0; found == false && kk < recipients.length; kk++) {
@@ -324,26 +324,26 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
        sd = new CMSSignedDataContentInfo(receipt);
 
        if (mle != null) {
-         Vector m_mlRecipientNames = new Vector();
-         for (int ii = 0; m_recipientNames != null && ii < m_recipientNames.size(); ii++) {
-           GeneralNames gn = (GeneralNames) m_recipientNames.elementAt(ii);
+         Vector mlRecipientNames = new Vector();
+         for (int ii = 0; recipientNames != null && ii < recipientNames.size(); ii++) {
+           GeneralNames gn = (GeneralNames) recipientNames.elementAt(ii);
            Vector rfc822s = gn.getRFC822Names();
            for (int jj = 0; rfc822s != null && jj < rfc822s.size(); jj++) {
              try {
-               m_mlRecipientNames.addElement(new InternetAddress((String)rfc822s.elementAt(jj)));
+               mlRecipientNames.addElement(new InternetAddress((String)rfc822s.elementAt(jj)));
              } catch (AddressException ae) {
                throw new InvalidInputException(ae.toString());
              }
            }
          }
          // INSTEAD_OF replaces the receiptsTo addresses with the list's receipt names, and
-         // IN_ADDITION_TO appends the names to them. When no policy was found, m_type stays -1 and
+         // IN_ADDITION_TO appends the names to them. When no policy was found, policyType stays -1 and
          // the addresses are left unchanged.
-         if (m_type == MLReceiptPolicy.PolicyType.INSTEAD_OF.getType())
-           allowedAddresses = m_mlRecipientNames;
-         else if (m_type == MLReceiptPolicy.PolicyType.IN_ADDITION_TO.getType())
-           for (int ii = 0, jj = m_mlRecipientNames.size(); ii < jj; ii++)
-             allowedAddresses.addElement(m_mlRecipientNames.elementAt(ii));
+         if (policyType == MLReceiptPolicy.PolicyType.INSTEAD_OF.getType())
+           allowedAddresses = mlRecipientNames;
+         else if (policyType == MLReceiptPolicy.PolicyType.IN_ADDITION_TO.getType())
+           for (int ii = 0, jj = mlRecipientNames.size(); ii < jj; ii++)
+             allowedAddresses.addElement(mlRecipientNames.elementAt(ii));
        }
        receiptsToAddresses = new Address[allowedAddresses.size()];
        for (int ii = 0; ii < allowedAddresses.size(); ii++)

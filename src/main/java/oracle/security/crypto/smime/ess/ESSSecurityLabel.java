@@ -391,7 +391,7 @@ public class ESSSecurityLabel implements ASN1Object
                                         //set the tag so it parses correctly
                                         sis3.setCurrentTag(6);
                                         //parse the ObjectID
-                                        ASN1ObjectID cateID = new ASN1ObjectID(sis3);
+                                        ASN1ObjectID categoryID = new ASN1ObjectID(sis3);
                                         //hash
                                         if(sis3.hasMoreData()){
                                             // A category with no value is skipped, not stored. A
@@ -399,7 +399,7 @@ public class ESSSecurityLabel implements ASN1Object
                                             // table can hold fewer entries than the SET had.
                                             sis3.setCurrentTag(16);
                                             sis4 = new ASN1SequenceInputStream(sis3);
-                                            this.securityCategories.put(cateID, ASN1Utils.inputASN1Object(sis4));
+                                            this.securityCategories.put(categoryID, ASN1Utils.inputASN1Object(sis4));
                                             sis4.terminate();
                                         }
                                         sis3.terminate();

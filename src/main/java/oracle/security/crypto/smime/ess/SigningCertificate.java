@@ -322,14 +322,14 @@ public void verifySignerCertificate(X509 cert)
  * throws if they do not.
  *
  * @param cert X509 Certificate to compare
- * @param aa second certificate for the comparison
+ * @param xissuer issuer certificate
  */
-public void verifySignerCertificate(X509 cert, X509 aa)
+public void verifySignerCertificate(X509 cert, X509 xissuer)
     throws AuthenticationException
     {
     try
         {
-        if(!((ESSCertID)certIDs.elementAt(0)).compareTo(cert, aa))
+        if(!((ESSCertID)certIDs.elementAt(0)).compareTo(cert, xissuer))
             throw new AuthenticationException(
                 "The certificate used to verify the signature is not identical to the one used to create the signature");
         }catch(AlgorithmIdentifierException aie)
@@ -382,9 +382,9 @@ public void verifyAuthorizationCertificate(X509 cert)
  * ESSCertIDs; throws if none matches.
  *
  * @param cert X509 Certificate to compare
- * @param aa second certificate for the comparison
+ * @param xissuer issuer certificate
  */
-public void verifyAuthorizationCertificate(X509 cert, X509 aa)
+public void verifyAuthorizationCertificate(X509 cert, X509 xissuer)
     throws AuthenticationException
     {
     try
@@ -397,7 +397,7 @@ public void verifyAuthorizationCertificate(X509 cert, X509 aa)
         //start at 1 because 0 is used for verifying signature cert
         int count = certIDs.size();
         for(int i = 1; i < count && !found; i++)
-            if(((ESSCertID)certIDs.elementAt(i)).compareTo(cert, aa))
+            if(((ESSCertID)certIDs.elementAt(i)).compareTo(cert, xissuer))
                 found = true;
         if(!found)
             throw new AuthenticationException(
