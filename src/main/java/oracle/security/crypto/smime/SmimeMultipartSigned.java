@@ -82,8 +82,7 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
     // Setting the canonical text drops the content headers of the parts; write them anew.
     new BodyPartUpdater(m);
 
-    UnsyncByteArrayOutputStream uos;
-    uos = new UnsyncByteArrayOutputStream();
+    UnsyncByteArrayOutputStream uos = new UnsyncByteArrayOutputStream();
 
     try { 
 	m.writeTo(uos);
@@ -392,8 +391,7 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
     throws AuthenticationException
   {
     // The caller's policy is wrapped so that trust also depends on the from addresses.
-    CertificateTrustPolicy xpolicy = new MailTrustPolicy(policy, from);
-    sig.verify (xpolicy, data);
+    sig.verify (new MailTrustPolicy(policy, from), data);
   }
   
   
@@ -415,8 +413,7 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
           // InvalidInputException becomes an UnknownSignerException.
           verifySignature(signer); 
           CMSSignerInfo csi = sig.getSignerInfo(signer);
-          ESSSecurityLabel esslablel = new ESSSecurityLabel (csi);
-          ret = esslablel;
+          ret = new ESSSecurityLabel (csi);
        } catch (AuthenticationException e) {
            throw e;
        } catch (InvalidInputException iie) {
@@ -456,8 +453,7 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
        try {
           verifySignature(signer); 
           CMSSignerInfo csi = sig.getSignerInfo(signer);
-          EquivalentLabels equivalentLabels = new EquivalentLabels (csi);
-          ret = equivalentLabels;
+          ret = new EquivalentLabels (csi);
        } catch (AuthenticationException e) {
            throw e;
        } catch (InvalidInputException iie) {
@@ -498,8 +494,7 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
           verifySignature(signer); 
           // Unlike the other getters, this does not compare the value across other signers.
           CMSSignerInfo csi = sig.getSignerInfo(signer);
-          SigningCertificate esslablel = new SigningCertificate (csi);
-          ret = esslablel;
+          ret = new SigningCertificate (csi);
       } catch (AuthenticationException e) {
            throw e;
        } catch (InvalidInputException iie) {
@@ -525,8 +520,7 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
        try {
           verifySignature(signer); 
           CMSSignerInfo csi = sig.getSignerInfo(signer);
-          MLExpansionHistory mle = new MLExpansionHistory (csi);
-          ret = mle;
+          ret = new MLExpansionHistory (csi);
        } catch (AuthenticationException e) {
            throw e;
        } catch (InvalidInputException iie) {
@@ -569,8 +563,7 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
       try {
           verifySignature(signer); 
           CMSSignerInfo csi = sig.getSignerInfo(signer);
-          ReceiptRequest esslablel = new ReceiptRequest(csi);
-          ret = esslablel;
+          ret = new ReceiptRequest(csi);
       } catch (AuthenticationException e) {
            throw e;
        } catch (InvalidInputException iie) {
@@ -632,18 +625,16 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
   private String makeContentType(String protocol) {
 
   	// The boundary is derived from a SHA-1 digest of the signed data.
-  	byte[] canon_b;
+  	byte[] dataDigest;
   	// The boundary depends only on the signed bytes, so every call on the same object gives the
   	// same boundary. That lets getContentType and a later writeTo agree. If the digest cannot be
   	// looked up through MessageDigest, the SHA class computes the same SHA-1 value directly.
   	try {
-	   MessageDigest digest;
-	   digest = MessageDigest.getInstance(Smime.sha_1); 
-	   canon_b = digest.computeDigest( data.getData()  );
+	   MessageDigest digest = MessageDigest.getInstance(Smime.sha_1); 
+	   dataDigest = digest.computeDigest( data.getData()  );
   	} catch (AlgorithmIdentifierException e) {
-	   SHA digest;
-	   digest = new SHA();
-	   canon_b = digest.computeDigest( data.getData()  );
+	   SHA digest = new SHA();
+	   dataDigest = digest.computeDigest( data.getData()  );
   	}
 	StringBuffer sb = new StringBuffer();
 
@@ -663,7 +654,7 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
 	// characters with one "=" pad, so 32 characters in all. It is quoted because Base64 can
 	// produce "/", "+" and "=", and "/" and "=" are not allowed unquoted in a MIME parameter.
 	sb.append("\tboundary=\"SMS:");
-	sb.append( Utils.toBase64(canon_b, false) );
+	sb.append( Utils.toBase64(dataDigest, false) );
 	sb.append('"');
 	return sb.toString();
   }

@@ -180,13 +180,12 @@ public class SmimeSigned implements SmimeSignedObject
                             AttributeSet signedattrs)
     throws InvalidKeyException, SignatureException, AlgorithmIdentifierException
   {
-    AlgorithmIdentifier digest_encrypt_alg = null;
     // The digest-encryption algorithm is derived from the private key's type, not from
     // digestAlgorithm.
-    digest_encrypt_alg = Signature.getInstance(key).getDigestEncryptionAlgID();
+    AlgorithmIdentifier digestEncryptionAlg = Signature.getInstance(key).getDigestEncryptionAlgID();
 
     // Each call appends one more signer; earlier signatures are kept.
-    sd.addSignature(signedattrs, key, signer, digestAlgorithm, digest_encrypt_alg, null);
+    sd.addSignature(signedattrs, key, signer, digestAlgorithm, digestEncryptionAlg, null);
   }
 
   CMSSignedDataContentInfo getSD()

@@ -260,7 +260,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
          // sides must encode the attributes the same way.
          msgSigDigest =
             digester.computeDigest(Utils.toBytes(signerInfo.getSignedAttributes()));
-         } catch (oracle.security.crypto.core.AlgorithmIdentifierException aie) {
+         } catch (AlgorithmIdentifierException aie) {
              throw new InvalidInputException(aie.toString());
          }
        }
@@ -286,7 +286,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
             MessageDigest.getInstance(signerInfo.getDigestAlgID());
          msgSigDigest =
             digester.computeDigest(Utils.toBytes(signerInfo.getSignedAttributes()));
-         } catch (oracle.security.crypto.core.AlgorithmIdentifierException aie) {
+         } catch (AlgorithmIdentifierException aie) {
              throw new InvalidInputException(aie.toString());
          }
      }
@@ -355,7 +355,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
           MessageDigest.getInstance(signerInfo.getDigestAlgID());
        msgSigDigest =
           digester.computeDigest(Utils.toBytes(signerInfo.getSignedAttributes()));
-       } catch (oracle.security.crypto.core.AlgorithmIdentifierException aie) {
+       } catch (AlgorithmIdentifierException aie) {
            throw new InvalidInputException(aie.toString());
        }
      }
@@ -579,11 +579,8 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
     }
     
   public MimeBodyPart getEnclosedBodyPart() throws InvalidInputException, MessagingException {
-    MimeBodyPart part = null;
     // The DER encoding of the receipt is parsed as the content of a MIME body part.
-    UnsyncByteArrayInputStream bais = new UnsyncByteArrayInputStream(Utils.toBytes(receipt));
-    part = new MimeBodyPart(bais);
-    return part;
+    return new MimeBodyPart(new UnsyncByteArrayInputStream(Utils.toBytes(receipt)));
   }
 
     /**
@@ -686,8 +683,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
       throws AuthenticationException {
         // The address check is wrapped into the trust policy, so it is applied during chain
         // verification.
-        MailTrustPolicy mailTrustPolicy = new MailTrustPolicy(policy, addresses);
-        sd.verify(mailTrustPolicy);
+        sd.verify(new MailTrustPolicy(policy, addresses));
     }
 
     /**
@@ -713,20 +709,18 @@ public class SmimeSignedReceipt implements SmimeSignedObject {
         while (rr == null && signers.hasMoreElements()) {
             rr_sinfo = (CMSSignerInfo) signers.nextElement();
             
-            CMSSignerInfo sinfoX = rr_sinfo;
-            
             try {
-                rr = new ReceiptRequest(sinfoX);
-                encryptedDigest = sinfoX.getEncryptedDigest();
+                rr = new ReceiptRequest(rr_sinfo);
+                encryptedDigest = rr_sinfo.getEncryptedDigest();
                 // If the digest algorithm is unknown, rr_msgSigDigest stays null. The msgSigDigest
                 // comparison at the end then runs against null instead of a recomputed value.
                 try {
                     // Compute msgSigDigest attribute value for inclusion in signed attributes.
                     MessageDigest digester =
-                            MessageDigest.getInstance(sinfoX.getDigestAlgID());
+                            MessageDigest.getInstance(rr_sinfo.getDigestAlgID());
                     rr_msgSigDigest =
-                            digester.computeDigest(Utils.toBytes(sinfoX.getSignedAttributes()));
-                } catch (oracle.security.crypto.core.AlgorithmIdentifierException aie) {
+                            digester.computeDigest(Utils.toBytes(rr_sinfo.getSignedAttributes()));
+                } catch (AlgorithmIdentifierException aie) {
                     // If can't generate this value, can't verify it.
                 }
                 // A signer of the original only counts when its request's signed content

@@ -308,7 +308,7 @@ public class ESSSecurityLabel implements ASN1Object
           h.append("Security Policies:");
           Enumeration e = this.securityCategories.keys();
           while( (e != null) && (e.hasMoreElements()) ){
-            h.append(((ASN1ObjectID)(e.nextElement())).toString()+" ; ");
+            h.append(e.nextElement().toString()+" ; ");
           }
         }
         else

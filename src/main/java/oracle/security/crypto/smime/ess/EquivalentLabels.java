@@ -137,8 +137,8 @@ public class EquivalentLabels implements ASN1Object
 
     public String toString()
     {
-        return new String("Equivalent Labels contains " + vect.size()
-                            + " ESSSecurityLabels");
+        return "Equivalent Labels contains " + vect.size()
+                            + " ESSSecurityLabels";
     }
 
     public boolean equals(Object o) {

@@ -312,8 +312,8 @@ public Enumeration mldatas() {
  * @return                        The object as a string
  */
 public String toString() {
-    return new String("MLExpansionHistory contains "+vect.size()+
-                      " mailing list data elements");
+    return "MLExpansionHistory contains "+vect.size()+
+                      " mailing list data elements";
 }
 
 

@@ -625,13 +625,13 @@ public String toString()
         sb.append("\n ReceiptList: ");
         int count = receiptList.size();
         for(int i = 0; i < count; i++)
-            sb.append((GeneralNames)receiptList.elementAt(i));
+            sb.append(receiptList.elementAt(i));
         }
 
     sb.append("\n ReceiptsTo: ");
     int count = receiptsTo.size();
     for(int i = 0; i < count; i++)
-        sb.append((GeneralNames)receiptsTo.elementAt(i));
+        sb.append(receiptsTo.elementAt(i));
     return(sb.toString());
     }
 
