@@ -13,7 +13,7 @@ import oracle.security.crypto.util.Utils;
 
 /**
  *
- * ANS.1 DEF:
+ * ASN.1 DEF:
  *
  * <pre>
  *
@@ -21,7 +21,7 @@ import oracle.security.crypto.util.Utils;
  *    contentDescription UTF8String (SIZE (1..MAX)) OPTIONAL,
  *    contentType ContentType }
  *
- *  ContentType ::=  OBJECT IDENTFIER
+ *  ContentType ::=  OBJECT IDENTIFIER
  *
  *
  * </pre>

@@ -13,7 +13,7 @@ import oracle.security.crypto.util.Utils;
 
 /**
  *
- * ANS.1 DEF:
+ * ASN.1 DEF:
  *
  * <pre>
  *
