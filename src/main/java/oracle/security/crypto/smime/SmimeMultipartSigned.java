@@ -76,21 +76,14 @@ public class SmimeMultipartSigned extends MimeMultipart implements SmimeSignedOb
     // The instance is not kept; it is built only for its effect on m, before m is canonicalized
     // and written.
     new BodyPartUpdater(m);
-    // Canonicalizing must come before writeTo, so the stored bytes are the canonical form that
+    // toBytes canonicalizes m before writing it, so the stored bytes are the canonical form that
     // gets signed and later written out.
-    SmimeUtils.canonicalize(m);
-    // Setting the canonical text drops the content headers of the parts; write them anew.
-    new BodyPartUpdater(m);
-
-    UnsyncByteArrayOutputStream uos = new UnsyncByteArrayOutputStream();
-
     try { 
-	m.writeTo(uos);
+	data = new CMSDataContentInfo( SmimeUtils.toBytes(m) );
     } catch (IOException ioe) {
     	throw new MessagingException("Unexpected I/O exception",ioe);
     }
 
-    data = new CMSDataContentInfo( uos.toByteArray() );
     // The part is held as the first body part too, for getEnclosedBodyPart.
     addBodyPart(m);
     // The SignedData wraps a separate, newly built CMSDataContentInfo rather than data. The signed
